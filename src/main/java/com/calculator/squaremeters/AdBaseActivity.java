@@ -336,19 +336,19 @@ public class AdBaseActivity extends AppCompatActivity {
      */
     protected void showSupportDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.j(getString(R.string.app_name));
-        builder.f(Html.fromHtml(getString(R.string.support_app2)));
-        builder.i(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(Html.fromHtml(getString(R.string.support_app2)));
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        builder.g(R.string.five_stars, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.five_stars, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 rateApp();
             }
         });
-        builder.k();
+        builder.show();
     }
 
     /**
