@@ -1,10 +1,14 @@
 package com.calculator.squaremeters;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import linksserver.LinksServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,12 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The start command (see README): launches the app's main screen, prints its texts and writes a
- * picture of it to target/main-screen.png. Its name matches no surefire pattern, so mvn test skips it.
+ * The start command (see README): launches the app's main screen with the links server's
+ * stand-in running, prints its texts and the other apps it fetched, and writes a picture of it
+ * to target/main-screen.png. Its name matches no surefire pattern, so mvn test skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,8 +34,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The links server's stand-in answers the fetch that the start sends
+        LinksServer links = LinksServer.start();
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        background.shutdown();
+        background.awaitTermination(10, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
+        links.stop();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
 
@@ -36,6 +52,10 @@ public class StartApp {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screen written to target/main-screen.png");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        for (int i = 1; i <= 3; i++) {
+            System.out.println("Other app " + i + ": " + prefs.getString("title" + i, "") + " (" + prefs.getString("link" + i, "") + ")");
+        }
     }
 
     private void printTexts(View view) {
