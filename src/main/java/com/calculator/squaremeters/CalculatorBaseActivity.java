@@ -155,6 +155,8 @@ abstract class CalculatorBaseActivity extends AppCompatActivity {
                 ((TextView) entry.getKey()).setText((((TextView) entry.getKey()).getText().toString()) + digit);
                 ((TextView) entry.getKey()).setEnabled(false);
                 ((TextView) entry.getKey()).setEnabled(true);
+                // Disabling a focused field hands the focus on to the next one: take it back.
+                ((TextView) entry.getKey()).requestFocus();
                 ((EditText) entry.getKey()).setSelection(((TextView) entry.getKey()).getText().length());
             }
         }
