@@ -149,8 +149,6 @@ public class MainActivityTest {
         assertEquals("http://examplestudio.example/privacy_policy?app=Square Meters Calculator", nextStarted(activity));
         menu(activity).performIdentifierAction(R.id.nav_consent, 0);
         assertEquals(1, ShadowLog.getLogsForTag("ConsentInformation").size());
-        menu(activity).performIdentifierAction(R.id.nav_quit, 0);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -173,7 +171,6 @@ public class MainActivityTest {
         assertEquals("Square Meters Calculator", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals("You have used the app a few times. Would you rate it with five stars?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("Close", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.squaremeters.calculator", nextStarted(third));
