@@ -140,6 +140,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This is the normal exit path from the quit dialog.
+                    dialog.dismiss();
                     finish();
                 }
             });

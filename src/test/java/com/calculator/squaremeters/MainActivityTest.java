@@ -99,7 +99,9 @@ public class MainActivityTest {
         assertEquals("market://details?id=com.squaremeters.calculator", nextStarted(activity));
         assertFalse(dialog.isShowing());
 
-        openQuitDialog(activity).findViewById(R.id.bt_close).performClick();
+        dialog = openQuitDialog(activity);
+        dialog.findViewById(R.id.bt_close).performClick();
+        assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
     }
 
