@@ -176,7 +176,7 @@ abstract class CalculatorBaseActivity extends AppCompatActivity {
         }
 
         // Disables keyboard on the edittext but allow to keep the focus
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (Entry<TextView, Boolean> entry : inputFields.entrySet()) {
                 entry.getKey().setShowSoftInputOnFocus(false);
             }
