@@ -149,15 +149,15 @@ abstract class CalculatorBaseActivity extends AppCompatActivity {
 
     protected void appendDigit(String digit) {
         // Only flagged fields change. After any focus change exactly one is flagged.
-        for (Map.Entry entry : inputFields.entrySet()) {
-            ((TextView) entry.getKey()).setError(null);
-            if ((Boolean) entry.getValue()) {
-                ((TextView) entry.getKey()).setText((((TextView) entry.getKey()).getText().toString()) + digit);
-                ((TextView) entry.getKey()).setEnabled(false);
-                ((TextView) entry.getKey()).setEnabled(true);
+        for (Entry<TextView, Boolean> entry : inputFields.entrySet()) {
+            entry.getKey().setError(null);
+            if (entry.getValue()) {
+                entry.getKey().setText(entry.getKey().getText().toString() + digit);
+                entry.getKey().setEnabled(false);
+                entry.getKey().setEnabled(true);
                 // Disabling a focused field hands the focus on to the next one: take it back.
-                ((TextView) entry.getKey()).requestFocus();
-                ((EditText) entry.getKey()).setSelection(((TextView) entry.getKey()).getText().length());
+                entry.getKey().requestFocus();
+                ((EditText) entry.getKey()).setSelection(entry.getKey().getText().length());
             }
         }
         recalculate();
@@ -172,7 +172,7 @@ abstract class CalculatorBaseActivity extends AppCompatActivity {
         for (int i = 1; i < fieldCount + 1; i++) {
             // valTxt_1 starts as the active field. LinkedHashMap keeps field order for later
             // loops.
-            inputFields.put(((TextView) findViewById(getResources().getIdentifier("valTxt_" + i, "id", getPackageName()))), i==1 ? true : false);
+            inputFields.put((TextView) findViewById(getResources().getIdentifier("valTxt_" + i, "id", getPackageName())), i == 1);
         }
 
         // Disables keyboard on the edittext but allow to keep the focus
@@ -196,7 +196,7 @@ abstract class CalculatorBaseActivity extends AppCompatActivity {
 
         // Handles focused fields
         for (final Entry<TextView, Boolean> entry : inputFields.entrySet()) {
-            ((TextView) entry.getKey()).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            entry.getKey().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     // The inner loop clears every flag, then the captured outer entry is set,
