@@ -210,7 +210,7 @@ public class AdBaseActivity extends AppCompatActivity {
             long last_launch = (prefs.getLong("last_launch", 0));
 
             Date date = new Date(last_launch);
-            java.util.Date date2 = new Date();
+            Date date2 = new Date();
             long diff = date2.getTime() - date.getTime();
             if (TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) > 30) {
                 new LinkFetchTask().execute();
@@ -242,7 +242,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
                 return JsonHttpClient.postJson("http://www.links.examplestudio.example/api/link", jsonObject);
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
 
         }
@@ -391,8 +391,7 @@ public class AdBaseActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_search_setting, menu);
         consentMenuItem = menu.findItem(R.id.nav_consent);
         if (consentHidden) {
-            MenuItem privacySettings = consentMenuItem;
-            privacySettings.setVisible(false);
+            consentMenuItem.setVisible(false);
         }
         return true;
     }
