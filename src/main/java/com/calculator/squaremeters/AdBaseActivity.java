@@ -357,10 +357,10 @@ public class AdBaseActivity extends AppCompatActivity {
      * calling thread's looper, so call this on the main thread.
      */
     public void hideProgress() {
-        final LinearLayout p = (LinearLayout) findViewById(R.id.lyt_progress);
+        final LinearLayout lyt_p = (LinearLayout) findViewById(R.id.lyt_progress);
         final LinearLayout lyt_main = (LinearLayout) findViewById(R.id.activity_main);
 
-        LayoutAnimationHelper.fadeOut(p);
+        LayoutAnimationHelper.fadeOut(lyt_p);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
